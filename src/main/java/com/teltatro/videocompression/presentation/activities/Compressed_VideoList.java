@@ -61,7 +61,9 @@ public class Compressed_VideoList extends AppCompatActivity implements OnItemCli
 					holder.imageView.setImageBitmap(retriever.getFrameAtTime());
 					retriever.release();
 				} catch (Exception e) {
-					// A removed file shows no duration and thumbnail.
+					// A removed file shows no duration and thumbnail, also in a reused row.
+					holder.videoduration.setText(null);
+					holder.imageView.setImageBitmap(null);
 				}
 				holder.cardView.setOnClickListener(new View.OnClickListener() {
 					@Override
