@@ -10,14 +10,13 @@ import android.widget.VideoView;
  * SelectVideo calls. Android's own VideoView does the playing; it draws no controls of its own.
  */
 public class BetterVideoPlayer extends VideoView {
-	BetterVideoCallback callback;
 
 	public BetterVideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/** The stand-in reports no player events. */
 	public void setCallback(BetterVideoCallback callback) {
-		this.callback = callback;
 	}
 
 	public void setSource(Uri source) {
