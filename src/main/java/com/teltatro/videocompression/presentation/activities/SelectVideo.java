@@ -229,7 +229,7 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 					}
 					// Only heights strictly below the source are offered. A 1080 source gets 240p
 					// to 720p, and a 720 source gets 240p to 480p.
-					if (videoheight <= 1080 && videoheight > 720) {
+					if (videoheight > 720) {
 						resolutionlist = new ArrayList<String>();
 						resolutionlist.add("Select Video Resolution");
 						resolutionlist.add("240p");
@@ -304,6 +304,7 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 
 				@Override
 				public void onFailure() {
+					removeFromSharedPreferences(getApplicationContext(), "binaryloaded");
 					startActivity(new Intent(getApplicationContext(), MainActivity.class));
 					slideOutTransition();
 					Toast.makeText(SelectVideo.this, "Fast Video Compressor is not compatible with the mobile",
@@ -313,17 +314,18 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 				@Override
 				public void onSuccess() {
 					Log.v(TAG, "Success Load Binary : ");
+					// A successful load is what chains the first press to the compression run.
+					executeBinary();
 				}
 
-				// onFinish is what chains the first binary load to the compression run.
 				@Override
 				public void onFinish() {
 					Log.v(TAG, "Finish Load Binary : ");
-					executeBinary();
 				}
 			});
 		} catch (FFmpegNotSupportedException e) {
 			// FFmpeg is not supported by this device
+			removeFromSharedPreferences(getApplicationContext(), "binaryloaded");
 		}
 	}
 
@@ -352,6 +354,7 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 					MediaPlayer mp = MediaPlayer.create(SelectVideo.this, Uri.parse(selectedVideoPath));
 					// Whole seconds; this is the divisor for the progress percentage.
 					videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mp.getDuration());
+					mp.release();
 
 					compressVideoButton.setText("Video is Compressing ... ");
 					compressVideoButton.setClickable(false);
@@ -375,7 +378,7 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 										Long.parseLong(arrayTime[2]);
 						// Integer division truncates. At 89 s of a 180 s video, 8900 / 180 gives
 						// 49.
-						long percent = (currentTime * 100) / videoLengthInSec;
+						long percent = (currentTime * 100) / Math.max(1, videoLengthInSec);
 
 						Log.d(TAG, "currentTime -> " + currentTime + "s % -> " + (int) percent);
 						progresscircle.setPercent((int) percent);
@@ -411,12 +414,16 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 					// 0 or less and is stored as already compressed.
 					long percentgae = (long) (100.0 - fileSize / selectedVideoSize * 100.0);
 					DatabaseHandler db = new DatabaseHandler(getApplicationContext());
-					if (percentgae > 0)
-						db.addpercentage(new DatabaseAttributes(file.getName(), "" + outputresolution, ""
-								+ percentgae));
-					else
-						db.addpercentage(new DatabaseAttributes(file.getName(), "" + outputresolution,
-								"Already Compressed Video"));
+					// Only a successful run is stored.
+					if (compressVideoButton.getText().toString()
+							.equals("Compressed Successfully See Compressed Video")) {
+						if (percentgae > 0)
+							db.addpercentage(new DatabaseAttributes(file.getName(), "" + outputresolution, ""
+									+ percentgae));
+						else
+							db.addpercentage(new DatabaseAttributes(file.getName(), "" + outputresolution,
+									"Already Compressed Video"));
+					}
 
 					// A new interstitial is requested after every run and shown once it loads.
 					mInterstitialAd = new InterstitialAd(SelectVideo.this);

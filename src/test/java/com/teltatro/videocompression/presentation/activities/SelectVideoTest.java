@@ -108,6 +108,8 @@ public class SelectVideoTest {
 		assertEquals(Arrays.asList("Select Video Resolution", "240p", "360p", "480p"), screen.qualityspinner.getItems());
 		screen = open(video("small.mp4", "320x240", 1));
 		assertEquals(Arrays.asList("Video is Already Compressed"), screen.qualityspinner.getItems());
+		screen = open(video("tall.mp4", "320x1200", 1));
+		assertEquals(5, screen.qualityspinner.getItems().size());
 	}
 
 	@Test
@@ -167,6 +169,7 @@ public class SelectVideoTest {
 		assertEquals("Video is Compressing ... ", screen.compressVideoButton.getText().toString());
 		runToEnd(screen);
 		assertEquals(FAILURE, screen.compressVideoButton.getText().toString());
+		assertEquals(1, new DatabaseHandler(screen).getAllCompressedVideos().size());
 		screen.compressVideoButton.performClick();
 		assertEquals(MainActivity.class.getName(), lastStarted(screen));
 	}
