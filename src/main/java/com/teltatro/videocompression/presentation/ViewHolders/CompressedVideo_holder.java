@@ -21,13 +21,13 @@ public class CompressedVideo_holder extends RecyclerView.ViewHolder {
 
 	public CompressedVideo_holder(View itemView) {
 		super(itemView);
-		cv = (CardView) itemView.findViewById(R.id.cardView);
-		title = (TextView) itemView.findViewById(R.id.title);
-		videoduration = (TextView) itemView.findViewById(R.id.durationofvideo);
-		imageView = (ImageView) itemView.findViewById(R.id.thumnail);
-		share_image = (ImageView) itemView.findViewById(R.id.share_image);
+		cv = itemView.findViewById(R.id.cardView);
+		title = itemView.findViewById(R.id.title);
+		videoduration = itemView.findViewById(R.id.durationofvideo);
+		imageView = itemView.findViewById(R.id.thumnail);
+		share_image = itemView.findViewById(R.id.share_image);
 		// cv and cardView both resolve R.id.cardView, so the two fields refer to the same card
 		// view.
-		cardView = (CardView) itemView.findViewById(R.id.cardView);
+		cardView = itemView.findViewById(R.id.cardView);
 	}
 }

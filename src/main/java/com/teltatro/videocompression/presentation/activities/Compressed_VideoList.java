@@ -38,7 +38,7 @@ public class Compressed_VideoList extends AppCompatActivity implements OnItemCli
 		setContentView(R.layout.compressed_videolist);
 		outputfolderpath = MainActivity.readStringFromSharedPreferences(getApplicationContext(), "outputpath");
 		videolist = new DatabaseHandler(getApplicationContext()).getAllCompressedVideos();
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+		RecyclerView recyclerView = findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setAdapter(new RecyclerView.Adapter<CompressedVideo_holder>() {
 			@Override

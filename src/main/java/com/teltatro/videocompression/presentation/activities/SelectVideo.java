@@ -92,10 +92,10 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.compressvideo);
-		progresscircle = (AnimatedCircleLoadingView) findViewById(R.id.circle_loading_view);
+		progresscircle = findViewById(R.id.circle_loading_view);
 		progresscircle.setVisibility(View.INVISIBLE);
-		player = (BetterVideoPlayer) findViewById(R.id.player);
-		compressVideoButton = (Button) findViewById(R.id.compressvideo);
+		player = findViewById(R.id.player);
+		compressVideoButton = findViewById(R.id.compressvideo);
 		// The picked video comes back in onActivityResult.
 		openGallery();
 
@@ -134,7 +134,7 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 			}
 		});
 
-		qualityspinner = (MaterialSpinner) findViewById(R.id.quality_spinner);
+		qualityspinner = findViewById(R.id.quality_spinner);
 		qualityspinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
 			@Override
 			public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
@@ -159,8 +159,8 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 				}
 			}
 		});
-		rl_layout = (RelativeLayout) findViewById(R.id.adslayout);
-		mAdView = (AdView) findViewById(R.id.adView);
+		rl_layout = findViewById(R.id.adslayout);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build();
 		mAdView.loadAd(adRequest);
@@ -280,7 +280,7 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 	}
 
 	public void loadVideoPlayer(String selectedVideoPath) {
-		player = (BetterVideoPlayer) findViewById(R.id.player);
+		player = findViewById(R.id.player);
 		player.setCallback(this);
 		player.setSource(Uri.fromFile(new File(selectedVideoPath)));
 		player.setAutoPlay(true);

@@ -38,7 +38,7 @@ public class Compressed_VideoListTest {
 		Compressed_VideoList list = Robolectric
 				.buildActivity(Compressed_VideoList.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
-		RecyclerView recyclerView = (RecyclerView) list.findViewById(R.id.recyclerview);
+		RecyclerView recyclerView = list.findViewById(R.id.recyclerview);
 		CompressedVideo_holder row = (CompressedVideo_holder) recyclerView.findViewHolderForAdapterPosition(0);
 		assertEquals("clip.mp4", row.title.getText().toString());
 		assertEquals("00:03", row.videoduration.getText().toString());
