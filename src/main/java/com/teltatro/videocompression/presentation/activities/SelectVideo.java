@@ -106,8 +106,7 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 				// in onSuccess and onFailure.
 				if (compressVideoButton.getText().toString()
 						.equalsIgnoreCase("Compressed Successfully See Compressed Video")) {
-					Intent intent = new Intent(getApplicationContext(), Compressed_VideoList.class);
-					startActivity(intent);
+					startActivity(new Intent(getApplicationContext(), Compressed_VideoList.class));
 					slideInTransition();
 				} else if (compressVideoButton.getText().toString()
 						.equalsIgnoreCase("Video Compression Fail Select Another Video")) {
@@ -369,7 +368,7 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 						Matcher matcher = pattern.matcher(message);
 						matcher.find();
 
-						String tempTime = String.valueOf(matcher.group(1));
+						String tempTime = matcher.group(1);
 						Log.d(TAG, "getProgress: tempTime " + tempTime);
 						String[] arrayTime = tempTime.split(":");
 						long currentTime =
@@ -418,10 +417,10 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 					if (compressVideoButton.getText().toString()
 							.equals("Compressed Successfully See Compressed Video")) {
 						if (percentgae > 0)
-							db.addpercentage(new DatabaseAttributes(file.getName(), "" + outputresolution, ""
+							db.addpercentage(new DatabaseAttributes(file.getName(), outputresolution, ""
 									+ percentgae));
 						else
-							db.addpercentage(new DatabaseAttributes(file.getName(), "" + outputresolution,
+							db.addpercentage(new DatabaseAttributes(file.getName(), outputresolution,
 									"Already Compressed Video"));
 					}
 
@@ -580,8 +579,7 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 				public void onClick(DialogInterface dialog, int which) {
 					ffmpeg.killRunningProcesses();
 					// Up also deletes the partly written output, while back leaves it on disk.
-					File f = new File(outputfolderpath + selectedVideoName);
-					f.delete();
+					new File(outputfolderpath + selectedVideoName).delete();
 					startActivity(new Intent(getApplicationContext(), MainActivity.class));
 					slideOutTransition();
 				}
