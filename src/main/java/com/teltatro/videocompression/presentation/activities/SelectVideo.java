@@ -77,7 +77,7 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 	/** The player. */
 	private BetterVideoPlayer player;
 	AnimatedCircleLoadingView progresscircle;
-	AlertDialog pathDialog = null;
+	AlertDialog stopDialog = null;
 	FFmpeg ffmpeg = null;
 	Button compressVideoButton;
 	String[] cmd;
@@ -208,8 +208,8 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 		// Cancelling the picker returns to MainActivity.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
-				Uri selectedImageUri = data.getData();
-				selectedVideoPath = PathUtil.getPath(getApplicationContext(), selectedImageUri);
+				Uri selectedVideoUri = data.getData();
+				selectedVideoPath = PathUtil.getPath(getApplicationContext(), selectedVideoUri);
 				// When the Uri cannot be turned into a file path, nothing below runs.
 				if (selectedVideoPath != null) {
 					Log.v(TAG, selectedVideoPath);
@@ -411,14 +411,14 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 					// Both sizes are in KiB and the division is in double. A 10240 KiB source with
 					// a 2560 KiB output gives 75. An output that is the same size or larger gives
 					// 0 or less and is stored as already compressed.
-					long percentgae = (long) (100.0 - fileSize / selectedVideoSize * 100.0);
+					long percentage = (long) (100.0 - fileSize / selectedVideoSize * 100.0);
 					DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 					// Only a successful run is stored.
 					if (compressVideoButton.getText().toString()
 							.equals("Compressed Successfully See Compressed Video")) {
-						if (percentgae > 0)
+						if (percentage > 0)
 							db.addpercentage(new DatabaseAttributes(file.getName(), outputresolution, ""
-									+ percentgae));
+									+ percentage));
 						else
 							db.addpercentage(new DatabaseAttributes(file.getName(), outputresolution,
 									"Already Compressed Video"));
@@ -557,11 +557,11 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 			builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// pathDialog is assigned by builder.show() before any button can be tapped.
-					pathDialog.dismiss();
+					// stopDialog is assigned by builder.show() before any button can be tapped.
+					stopDialog.dismiss();
 				}
 			});
-			pathDialog = builder.show();
+			stopDialog = builder.show();
 		}
 	}
 
@@ -587,10 +587,10 @@ public class SelectVideo extends AppCompatActivity implements BetterVideoCallbac
 			builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					pathDialog.dismiss();
+					stopDialog.dismiss();
 				}
 			});
-			pathDialog = builder.show();
+			stopDialog = builder.show();
 		}
 		// Always reports the up navigation as handled.
 		return true;
